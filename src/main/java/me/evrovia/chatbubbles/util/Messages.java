@@ -82,7 +82,8 @@ public final class Messages {
    */
   public String normalizeLanguageAlias(String raw) {
     String normalized = normalizeLanguage(raw);
-    if ("custom".equals(normalized) || SUPPORTED_LANGUAGES.contains(normalized)) {
+    // Set.of rejects contains(null), so an unknown code is checked for before the lookup.
+    if ("custom".equals(normalized) || normalized != null && SUPPORTED_LANGUAGES.contains(normalized)) {
       return normalized;
     }
     return null;
