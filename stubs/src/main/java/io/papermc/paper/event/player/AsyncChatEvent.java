@@ -1,0 +1,20 @@
+// Stand-in for Paper's API (stubs/): a player chats.
+package io.papermc.paper.event.player;
+
+import net.kyori.adventure.text.Component;
+
+import org.bukkit.entity.Player;
+
+public class AsyncChatEvent {
+
+    private final Player player;
+    private final Component message;
+
+    public AsyncChatEvent(Player player, Component message) {
+        this.player = player;
+        this.message = message;
+    }
+
+    public Player getPlayer() { return player; }
+    public Component message() { return message; }
+}

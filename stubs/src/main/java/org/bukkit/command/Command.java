@@ -1,0 +1,13 @@
+// Stand-in for Paper's API (stubs/): a command known to the server.
+package org.bukkit.command;
+
+public abstract class Command {
+
+    private final String name;
+
+    protected Command(String name) {
+        this.name = name;
+    }
+
+    public String getName() { return name; }
+}
