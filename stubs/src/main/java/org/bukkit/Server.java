@@ -101,7 +101,9 @@ public class Server {
             for (String line; server.running && server.ticks >= server.waitUntil && (line = lines.poll()) != null; ) {
                 server.console(line);
             }
-            server.tick(1);
+            if (server.running) {
+                server.tick(1);
+            }
             Thread.sleep(Math.max(0L, (nextTick - System.nanoTime()) / 1_000_000L));
         }
     }
